@@ -101,9 +101,9 @@ public class MigrationRunner implements ApplicationRunner, Closeable {
 				migrationRun.run(e.getValue().getConnection());
 			} catch (Exception exception) {
 				log.error("migrationRun error", exception);
-				// The first failed structure migration ends the JVM with status 0, so the
+				// The first failed structure migration ends the JVM with status 1, so the
 				// remaining sources are not migrated.
-				System.exit(0);
+				System.exit(1);
 			}
 		}
 

@@ -1,0 +1,1 @@
+insert into tenant_data values ('${tenantId}');
