@@ -49,7 +49,7 @@ public class MigrationRun {
 	protected void apply(Connection c, File file, String sql, String tenantId) throws Exception {
 		JdbcTemplate jdbc = new JdbcTemplate(new SingleConnectionDataSource(c, true));
 		String script = scriptDirPath + "/" + file.getName();
-		jdbc.execute("create table if not exists migration_history (script varchar(255) not null, tenant_id varchar(64) not null)");
+		jdbc.execute("create table if not exists migration_history (script varchar(255), tenant_id varchar(64))");
 		if (jdbc.queryForObject("select count(*) from migration_history where script = ? and tenant_id = ?", Integer.class, script, tenantId) > 0) {
 			return;
 		}

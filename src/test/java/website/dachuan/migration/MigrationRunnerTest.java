@@ -10,14 +10,13 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 /**
- * Starts the application and reads what the migrations left in each database.
+ * Starts the application twice and reads what the migrations left in each database.
  */
 class MigrationRunnerTest {
 
 	@Test
 	void structureReachesEveryMemberAndTenantDataLandsWhereTheTenantLives() {
 		try (ConfigurableApplicationContext application = SpringApplication.run(MigrationApplication.class)) {
-			// a re-start applies nothing twice
 			SpringApplication.run(MigrationApplication.class).close();
 			assertEquals("[t1] 4", read("master"));
 			assertEquals("[t2] 0", read("db2"));
@@ -32,7 +31,7 @@ class MigrationRunnerTest {
 	}
 
 	private static String read(String database) {
-		JdbcTemplate jdbc = new JdbcTemplate(new DriverManagerDataSource("jdbc:h2:mem:" + database + ";DB_CLOSE_DELAY=-1"));
+		JdbcTemplate jdbc = new JdbcTemplate(new DriverManagerDataSource("jdbc:h2:mem:" + database));
 		return jdbc.queryForList("select tenant_id from tenant_data", String.class) + " " + jdbc.queryForObject("select count(*) from tenant", Integer.class);
 	}
 }

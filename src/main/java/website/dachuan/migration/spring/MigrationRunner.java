@@ -1,6 +1,7 @@
 package website.dachuan.migration.spring;
 
 import java.io.Closeable;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.List;
@@ -123,8 +124,10 @@ public class MigrationRunner implements ApplicationRunner, Closeable {
 		if (primary == null) {
 			throw new RuntimeException("多租户模式下，未查询到主数据源，请检查配置项是否正确！");
 		}
-		if (primary.getConnection() == null) {
-			throw new RuntimeException("多租户模式下，主数据源连接异常，请检查配置项是否正确！");
+		try (Connection c = primary.getConnection()) {
+			if (c == null) {
+				throw new RuntimeException("多租户模式下，主数据源连接异常，请检查配置项是否正确！");
+			}
 		}
 		//查询租户信息
 		migrationTenantDataRunRun.run(primary.getConnection(), null, true);
@@ -147,11 +150,11 @@ public class MigrationRunner implements ApplicationRunner, Closeable {
 				tenantIds = tenantEntities.stream().filter(TenantEntity::isIndependentDatabase)
 						.filter(t -> t.getTenantId() != null && t.getTenantId().length() > 0)
 						.filter(t -> {
-							try {
+							try (Connection c = e.getValue().getConnection()) {
 								// The tenant's URL must equal the connection's metadata URL
 								// exactly, so any formatting difference excludes the tenant. A
 								// SQLException is logged and also excludes it.
-								return t.getUrl().equals(e.getValue().getConnection().getMetaData().getURL());
+								return t.getUrl().equals(c.getMetaData().getURL());
 							} catch (SQLException sqlException) {
 								log.error(log.getName(), sqlException);
 							}
