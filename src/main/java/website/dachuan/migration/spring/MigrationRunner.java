@@ -37,18 +37,18 @@ public class MigrationRunner implements ApplicationRunner, Closeable {
 	private final MigrationProps props;
 	private final ITenantService tenantService;
 	private final MigrationRun migrationRun;
-	private final MigrationTenantDataRun migrationTenantDataRunRun;
+	private final MigrationTenantDataRun migrationTenantDataRun;
 	private final Map<String, DataSource> dataSourceMap = new HashMap<>();
 
 	public MigrationRunner(final ApplicationContext applicationContext,
 						   final MigrationProps props,
 						   final ITenantService tenantService,
 						   final MigrationRun migrationRun,
-						   final MigrationTenantDataRun migrationTenantDataRunRun) {
+						   final MigrationTenantDataRun migrationTenantDataRun) {
 		this.props = props;
 		this.tenantService = tenantService;
 		this.migrationRun = migrationRun;
-		this.migrationTenantDataRunRun = migrationTenantDataRunRun;
+		this.migrationTenantDataRun = migrationTenantDataRun;
 
 		final Map<String, DataSource> dssMap = applicationContext.getBeansOfType(DataSource.class);
 		if (dssMap.isEmpty()) {
@@ -130,7 +130,7 @@ public class MigrationRunner implements ApplicationRunner, Closeable {
 			}
 		}
 		//查询租户信息
-		migrationTenantDataRunRun.run(primary.getConnection(), null, true);
+		migrationTenantDataRun.run(primary.getConnection(), null, true);
 		List<TenantEntity> tenantEntities = tenantService.queryTenantInfo(primary.getConnection(), tenantTable, tenantTableId, tenantJdbcUrl);
 		// With no tenants, only the structure migrations are applied.
 		if (tenantEntities == null || tenantEntities.size() < 1) {
@@ -165,7 +165,7 @@ public class MigrationRunner implements ApplicationRunner, Closeable {
 
 
 			//执行初始化数据
-			migrationTenantDataRunRun.run(e.getValue().getConnection(), tenantIds, false);
+			migrationTenantDataRun.run(e.getValue().getConnection(), tenantIds, false);
 		}
 		dataSourceMap.clear();
 	}
