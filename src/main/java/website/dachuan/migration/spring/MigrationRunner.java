@@ -178,8 +178,7 @@ public class MigrationRunner implements ApplicationRunner, Closeable {
 	@PreDestroy
 	public void destroy() {
 		// A failed temp deletion is only logged.
-		boolean t = Files.deleteTemp();
-		if (!t) {
+		if (!Files.deleteTemp()) {
 			log.error("migration 文件夹删除失败！");
 		}
 	}
